@@ -164,13 +164,14 @@ public class ORManager {
     PreparedStatement ps = prepare(conn, sql, values);
     try {
       ResultSet rs = ps.executeQuery();
+      ResultSetMetaData meta = rs.getMetaData();
       List objects = new ArrayList();
       for (int row = 0; row <= end && rs.next(); row++) {
         if (row < start)
           continue;
         Object object = type.newInstance();
-        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-          String name = rs.getMetaData().getColumnLabel(i).toLowerCase();
+        for (int i = 1; i <= meta.getColumnCount(); i++) {
+          String name = meta.getColumnLabel(i).toLowerCase();
           set(object, (PropertyDescriptor) properties.get(name), rs, i);
           if (name.equals("zhgxsj"))
             set(object, (PropertyDescriptor) properties.get("gxsj"), rs, i);
