@@ -16,9 +16,11 @@ import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 public class DBAccess {
@@ -160,12 +162,18 @@ public class DBAccess {
     try {
       //获取DO的方法
       Method[] methods = dtobject.getClass().getDeclaredMethods();
+      //主键列名到它在主键中的位置
+      Map keyColumns = new HashMap();
+      ResultSet pk = conn.getMetaData().getPrimaryKeys(null, null, ormanager.getTable(dtobject.getClass()).getTableName());
+      while (pk.next())
+        keyColumns.put(pk.getString("COLUMN_NAME").toUpperCase(), Integer.valueOf(pk.getInt("KEY_SEQ")));
+      pk.close();
 
-      List keyList = new ArrayList();
+      Map keyList = new TreeMap();
       for (int i = 0; i < methods.length; i++) {
         Method method = methods[i];
         String methodName = method.getName();
-        //getter方法的非空返回值视为主键
+        //主键列的getter方法的非空返回值视为主键
         if (methodName.startsWith("get") && !methodName.equals("getProcessID")) {
           Object result = null;
           try {
@@ -180,8 +188,9 @@ public class DBAccess {
           catch (IllegalArgumentException ex) {
             throw ExceptionUtil.getBaseException(ex);
           }
-          if (result != null)
-            keyList.add(result);
+          Object column = keyColumns.get(methodName.substring(3).toUpperCase());
+          if (result != null && column != null)
+            keyList.put(column, result);
         }
       }
 
@@ -190,7 +199,7 @@ public class DBAccess {
       }
 
       JObject keys[] = new JObject[keyList.size()];
-      Iterator iterator = keyList.iterator();
+      Iterator iterator = keyList.values().iterator();
       int i = 0;
       while (iterator.hasNext()) {
         keys[i] = new JObject(iterator.next());
@@ -238,6 +247,7 @@ public class DBAccess {
       ResultSet resultset = ormanager.querySQL(this.sessionID, this.conn, selectSql);
       resultset.next();
       roll.setTotalRowCount(resultset.getInt(1));
+      resultset.getStatement().close();
 
       int startPosition = roll.getStartIndex();
       int endPosition = startPosition + roll.getPageSize() - 1;

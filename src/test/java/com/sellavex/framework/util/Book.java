@@ -3,11 +3,11 @@ package com.sellavex.framework.util;
 import java.sql.Timestamp;
 
 /**
- * 示例和测试的记录：query(ORObject)把非空的getter视为主键，所以属性用包装类型
+ * 测试的记录：query(ORObject)只取非空的主键属性，所以属性用包装类型
  */
 public class Book implements ConcurrenceCheckable, DateRecordable {
 
-  public static final String TABLE = "create table BOOK (ID int primary key, TITLE varchar(40), PAGES int, "
+  public static final String TABLE = "create table BOOK (ID int primary key, TITLE varchar(40) not null, PAGES int, "
       + "ZHGXSJ varchar(17), CJRQ timestamp, LRRQ timestamp)";
 
   private Integer id;
@@ -41,8 +41,4 @@ public class Book implements ConcurrenceCheckable, DateRecordable {
   public void setCjrq(Timestamp cjrq) { this.cjrq = cjrq; }
   public Timestamp getLrrq() { return lrrq; }
   public void setLrrq(Timestamp lrrq) { this.lrrq = lrrq; }
-
-  public String toString() {
-    return id + " " + title + " " + pages + "页";
-  }
 }

@@ -86,7 +86,14 @@ public class DBAccessTest {
   @Test
   public void queryByKey() throws Exception {
     assertEquals("西游记", find(3).getTitle());
+    assertEquals("水浒传", ((Book) db.query(find(2))).getTitle());
     assertNull(find(9));
+    String[] keys = {"TITLE, ID", "ID, TITLE"};
+    for (int i = 0; i < keys.length; i++) {
+      db.updateSQL("alter table BOOK drop primary key");
+      db.updateSQL("alter table BOOK add primary key (" + keys[i] + ")");
+      assertNotNull(db.query(new Book(3, "西游记", null)));
+    }
     try {
       db.query(new Book());
       fail();
