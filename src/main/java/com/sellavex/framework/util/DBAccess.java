@@ -237,11 +237,11 @@ public class DBAccess {
     try {
       ORTable table = this.ormanager.getTable(classtype);
 
-      String selectSql = new StringBuffer().append("select count(*) from ").append(table.getTableName()).toString();
+      String selectSql = "select count(*) from " + table.getTableName();
       if (criteria != null && criteria.size() > 0) {
-        selectSql = new StringBuffer().append(selectSql).append(" where ").append(criteria.get(0)).toString();
+        selectSql = selectSql + " where " + criteria.get(0);
         for (int i = 1; i < criteria.size(); i++)
-          selectSql = new StringBuffer().append(selectSql).append(" and ").append(criteria.get(i)).toString();
+          selectSql = selectSql + " and " + criteria.get(i);
       }
 
       ResultSet resultset = ormanager.querySQL(this.sessionID, this.conn, selectSql);
