@@ -107,7 +107,7 @@ public class DBAccess {
     }
   }
 
-  public int update(ORObject dtobject) throws  com.sellavex.framework.exception.BaseException {
+  public int update(ORObject dtobject) throws BaseException {
     this.checkBeforeInvoke();
 
     try {
@@ -124,7 +124,7 @@ public class DBAccess {
     }
   }
 
-  public int delete(ORObject dtobject) throws  com.sellavex.framework.exception.BaseException {
+  public int delete(ORObject dtobject) throws BaseException {
     this.checkBeforeInvoke();
     try {
       return ormanager.deleteObject(this.sessionID, this.conn, dtobject);
@@ -134,7 +134,7 @@ public class DBAccess {
     }
   }
 
-  public int delete(List dtobjects) throws  com.sellavex.framework.exception.BaseException {
+  public int delete(List dtobjects) throws BaseException {
     this.checkBeforeInvoke();
     try {
       for (int i = 0; i < dtobjects.size(); i++) {
@@ -147,7 +147,7 @@ public class DBAccess {
     }
   }
 
-  public int delete(String condition, ORObject dtobject) throws  com.sellavex.framework.exception.BaseException {
+  public int delete(String condition, ORObject dtobject) throws BaseException {
     this.checkBeforeInvoke();
     try {
       return ormanager.deleteObject(this.sessionID, this.conn, condition, dtobject);
@@ -214,7 +214,7 @@ public class DBAccess {
     }
   }
 
-  public List query(Class classtype, Vector criteria) throws  com.sellavex.framework.exception.BaseException {
+  public List query(Class classtype, Vector criteria) throws BaseException {
     this.checkBeforeInvoke();
     ORContext orcontext = new ORContext(classtype.getName(), criteria);
     try {
@@ -225,7 +225,7 @@ public class DBAccess {
     }
   }
 
-  public List query(Class classtype, Vector criteria, PageRoll roll) throws  com.sellavex.framework.exception.BaseException {
+  public List query(Class classtype, Vector criteria, PageRoll roll) throws BaseException {
     this.checkBeforeInvoke();
     /**
      * 如果用户如果要分页查询，则传入的roll应当不为null. roll为null则不分页查询
@@ -259,7 +259,7 @@ public class DBAccess {
     }
   }
 
-  public ResultSet querySQL(String sqlStatement) throws  com.sellavex.framework.exception.BaseException {
+  public ResultSet querySQL(String sqlStatement) throws BaseException {
     this.checkBeforeInvoke();
     try {
       return ormanager.querySQL(this.sessionID, this.conn, sqlStatement);
@@ -269,7 +269,7 @@ public class DBAccess {
     }
   }
 
-  public int updateSQL(String sqlStatement) throws  com.sellavex.framework.exception.BaseException {
+  public int updateSQL(String sqlStatement) throws BaseException {
     this.checkBeforeInvoke();
     try {
       return ormanager.updateSQL(this.sessionID, this.conn, sqlStatement);
@@ -279,11 +279,11 @@ public class DBAccess {
     }
   }
 
-  public int updateConcurrency(ORObject dtobject) throws  com.sellavex.framework.exception.BaseException {
+  public int updateConcurrency(ORObject dtobject) throws BaseException {
     return this.updateConcurrency(dtobject, true);
   }
 
-  public int updateConcurrency(ORObject dtobject, boolean throwException) throws  com.sellavex.framework.exception.BaseException {
+  public int updateConcurrency(ORObject dtobject, boolean throwException) throws BaseException {
     this.checkBeforeInvoke();
 
     int num = 0;
@@ -321,7 +321,7 @@ public class DBAccess {
     }
   }
 
-  protected void checkBeforeInvoke() throws com.sellavex.framework.exception.BaseException {
+  protected void checkBeforeInvoke() throws BaseException {
     if (ormanager == null) {
       throw new SystemException("Can not get or manager");
     }
@@ -353,7 +353,7 @@ public class DBAccess {
    * @param dtobject ConcurrenceCheckable
    * @return int
    */
-  public int save(ConcurrenceCheckable dtobject) throws  com.sellavex.framework.exception.BaseException {
+  public int save(ConcurrenceCheckable dtobject) throws BaseException {
      if (dtobject.getZhgxsj() == null)
        return insert(dtobject);
      else
